@@ -108,6 +108,7 @@ public class VideoSelector extends Activity implements View.OnTouchListener {
 	      public void onAdClosed() {
 	      }
 	    });
+	    requestNewInterstitial();
 	}
 
 	private void requestNewInterstitial() {

@@ -1,0 +1,6 @@
+package com.velmerix.christmasvideo;
+
+import android.app.Activity;
+
+public class HTMLreader extends Activity {
+}
