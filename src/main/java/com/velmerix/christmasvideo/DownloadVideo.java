@@ -42,15 +42,14 @@ public class DownloadVideo extends Service {
 		// The file gets its name only when complete, so a broken download never counts as stored.
 		File part = new File(dir, name + ".part");
 		try {
-			InputStream in = new URL(Global.videoHost + name).openStream();
-			OutputStream out = new FileOutputStream(part);
-			byte[] buff = new byte[8192];
-			int read;
-			while ((read = in.read(buff)) > 0) {
-				out.write(buff, 0, read);
+			try (InputStream in = new URL(Global.videoHost + name).openStream();
+					OutputStream out = new FileOutputStream(part)) {
+				byte[] buff = new byte[8192];
+				int read;
+				while ((read = in.read(buff)) > 0) {
+					out.write(buff, 0, read);
+				}
 			}
-			out.close();
-			in.close();
 			part.renameTo(new File(dir, name));
 		} catch (Exception e) {
 			Log.v(TAG, "download failed: " + e);
