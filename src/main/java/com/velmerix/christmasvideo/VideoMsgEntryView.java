@@ -190,7 +190,8 @@ public class VideoMsgEntryView extends Activity{
 	private void shareRawVideo() {
 			// Each share overwrites the single copy xmas.mp4. On any I/O error a toast is shown
 			// and nothing is shared.
-			FileOutputStream out;
+			FileOutputStream out = null;
+			InputStream in = null;
 			String sVideoFileNameFinal = "";
 			
 			try {
@@ -202,7 +203,7 @@ public class VideoMsgEntryView extends Activity{
 			    }
 			   sVideoFileNameFinal = strDir + VIDEO_FILENAME;
 			  
-			  InputStream in = getResources().openRawResource(Global.mp4RawResource[Global.picSelected]);
+			  in = getResources().openRawResource(Global.mp4RawResource[Global.picSelected]);
 			  out = new FileOutputStream(sVideoFileNameFinal);
 			  byte[] buff = new byte[1024];
 			  int read = 0;
@@ -215,7 +216,8 @@ public class VideoMsgEntryView extends Activity{
 			  out.close();
     Log.v(TAG, "shareVideo file closed");
 			} catch (Exception e) {
-
+			   try { if (in != null) in.close(); } catch (Exception e2) { }
+			   try { if (out != null) out.close(); } catch (Exception e2) { }
 		   showToastMsg( "Function not supported!", "不支援功能", "不支援功能");
        return;
 			}

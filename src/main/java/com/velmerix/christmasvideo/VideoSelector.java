@@ -205,6 +205,7 @@ public class VideoSelector extends Activity implements View.OnTouchListener {
     				
     				InputStream is = getResources().openRawResource(Global.aVideoImageResId[startIndex+i]);
     				m_bitmap = BitmapFactory.decodeStream(is);
+    				try { is.close(); } catch (Exception e) { }
     				imgPic[i].setImageBitmap(m_bitmap);    				
     		    	// The tag holds the absolute picture index, which getPic casts back to
     		    	// Integer.
