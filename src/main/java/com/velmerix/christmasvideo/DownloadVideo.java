@@ -37,7 +37,7 @@ public class DownloadVideo extends Service {
 	}
 
 	private void download(String name) {
-		File dir = new File(getFilesDir(), "christmasvideo");
+		File dir = new File(getFilesDir().getAbsolutePath() + VideoMsgEntryView.IMAGE_PATH);
 		dir.mkdirs();
 		// The file gets its name only when complete, so a broken download never counts as stored.
 		File part = new File(dir, name + ".part");

@@ -34,7 +34,7 @@ public class VideoMsgEntryView extends Activity{
 	private static final String TAG = "VideoMsgEntryView";
 	private static final String IMAGE_FILENAME_PREFIX = "/picture";
 	private static final String IMAGE_FILENAME_EXT = ".jpg";
-	private static final String IMAGE_PATH = "/christmasvideo";
+	static final String IMAGE_PATH = "/christmasvideo";
 	private static final String VIDEO_FILENAME = "/xmas.mp4";
 
 	private static String sImgFileName ="";
