@@ -362,7 +362,7 @@ public class VideoSelector extends Activity implements View.OnTouchListener {
 	
 
     public void getAndStorePref() {
-    	SharedPreferences pref1 = getSharedPreferences("myPrefs", 0);
+    	SharedPreferences pref1 = getSharedPreferences("myPrefs", MODE_PRIVATE);
     	SharedPreferences.Editor pref1Editor = pref1.edit();
 
     	// The old version is read before the current one is queued for writing. Nothing is saved
@@ -419,7 +419,7 @@ public class VideoSelector extends Activity implements View.OnTouchListener {
   	
 	@TargetApi(Build.VERSION_CODES.M)
 	public boolean isStoragePermissionGranted() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				Log.v(TAG,"Permission is granted");
 				return true;
