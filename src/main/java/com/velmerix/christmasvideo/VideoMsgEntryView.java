@@ -171,9 +171,7 @@ public class VideoMsgEntryView extends Activity{
 		                      "&gifonly="+999;
 		Log.v(TAG, Global.tracking);
 					  
-		Activity thisActivity = this;
-
-		Intent intent = new Intent(thisActivity, HTMLreader.class);
+		Intent intent = new Intent(this, HTMLreader.class);
 		
                 shareVideo();
      }
