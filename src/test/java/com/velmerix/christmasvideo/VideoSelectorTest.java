@@ -38,7 +38,7 @@ public class VideoSelectorTest {
 	private static final int[] SLOTS = { R.id.imgPic1, R.id.imgPic2, R.id.imgPic3, R.id.imgPic4, R.id.imgPic5, R.id.imgPic6 };
 
 	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 	}
 
 	private VideoSelector launch() {
